@@ -181,20 +181,28 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
             db.insert(TABLE_RECENT, null, values);
         }
+        cursor.close();
         db.close(); // Closing database connection
     }
 
     public void saveSearchKeyword(String keyword) {
         SQLiteDatabase db = getWritableDatabase();
         // Ascending date puts the oldest entry at position 0, which is the row reused once the
-        // table holds 10 entries.
+        // table holds 10 entries, unless the keyword is already stored.
         String select = "SELECT  * FROM " + TABLE_SEARCH_HISTORY + "  order by " + KEY_DATE + " ASC";
 
         Cursor cursor = db.rawQuery(select, null);
-        // At 10 entries the oldest one is overwritten instead of adding a new row
+        // At 10 entries the oldest one is overwritten instead of adding a new row; a keyword that
+        // is already stored keeps its own row and only gets its date refreshed.
         if (cursor.getCount() >= 10) {
             if (cursor.moveToFirst()) {
                 int id = Integer.parseInt(cursor.getString(0));
+                do {
+                    if (String.valueOf(keyword).equals(cursor.getString(1))) {
+                        id = Integer.parseInt(cursor.getString(0));
+                        break;
+                    }
+                } while (cursor.moveToNext());
                 ContentValues values = new ContentValues();
                 values.put(KEY_KEYWORD, keyword);
                 // Dates come from System.currentTimeMillis, so sorting by date orders keywords by
@@ -208,6 +216,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
             // Below the cap, a keyword that is already stored only gets its date refreshed. It
             // moves to the top of getSearchHistory without adding a row.
+            cursor.close();
             cursor = db.query(TABLE_SEARCH_HISTORY, new String[]{KEY_ID, KEY_KEYWORD, KEY_DATE},
                     KEY_KEYWORD + "=?", new String[]{String.valueOf(keyword)}, null, null, null, null);
 
@@ -342,6 +351,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
                 downloadTaskList.add(downloadTask);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return downloadTaskList;
     }
 
@@ -400,6 +410,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
                 recentItems.add(recentItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return recentItems;
     }
 
@@ -424,6 +435,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
                 playLists.add(playListItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return playLists;
     }
 
