@@ -79,5 +79,6 @@ public class MusicDatabaseExample {
         for (PlayList p : db.getPlayLists()) {
             System.out.println("play list: " + p.listId + " \"" + p.title + "\", " + p.itemCount + " songs");
         }
+        db.close();
     }
 }
