@@ -374,7 +374,6 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                int id = Integer.parseInt(cursor.getString(0));
                 keywords.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
@@ -425,7 +424,6 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 PlayList playListItem = new PlayList();
-                int id = Integer.parseInt(cursor.getString(0));
                 playListItem.listId = cursor.getString(1);
                 playListItem.title = cursor.getString(2);
                 // item_count is read with getLong, so a null stored there comes back as 0.
