@@ -334,19 +334,19 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
                 // Values are read as strings and parsed, so a null in any numeric column throws
                 // NumberFormatException.
                 downloadTask.id = Integer.parseInt(cursor.getString(0));
-                downloadTask.vid = (cursor.getString(1));
-                downloadTask.url = (cursor.getString(2));
-                downloadTask.title = (cursor.getString(3));
-                downloadTask.singer = (cursor.getString(4));
-                downloadTask.imageUrl = (cursor.getString(5));
-                downloadTask.format = (cursor.getString(6));
-                downloadTask.time = (Integer.parseInt(cursor.getString(7)));
-                downloadTask.size = (Integer.parseInt(cursor.getString(8)));
-                downloadTask.path = (cursor.getString(9));
-                downloadTask.modifyDate = (Long.parseLong(cursor.getString(10)));
-                downloadTask.progress = (Integer.parseInt(cursor.getString(11)));
-                downloadTask.percent = (Integer.parseInt(cursor.getString(12)));
-                downloadTask.state = (Integer.parseInt(cursor.getString(13)));
+                downloadTask.vid = cursor.getString(1);
+                downloadTask.url = cursor.getString(2);
+                downloadTask.title = cursor.getString(3);
+                downloadTask.singer = cursor.getString(4);
+                downloadTask.imageUrl = cursor.getString(5);
+                downloadTask.format = cursor.getString(6);
+                downloadTask.time = Integer.parseInt(cursor.getString(7));
+                downloadTask.size = Integer.parseInt(cursor.getString(8));
+                downloadTask.path = cursor.getString(9);
+                downloadTask.modifyDate = Long.parseLong(cursor.getString(10));
+                downloadTask.progress = Integer.parseInt(cursor.getString(11));
+                downloadTask.percent = Integer.parseInt(cursor.getString(12));
+                downloadTask.state = Integer.parseInt(cursor.getString(13));
 
                 downloadTaskList.add(downloadTask);
             } while (cursor.moveToNext());
